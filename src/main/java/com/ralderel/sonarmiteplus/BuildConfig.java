@@ -1,0 +1,5 @@
+package com.ralderel.sonarmiteplus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,109 @@
+package com.ralderel.sonarmiteplus;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * All fields are static, so the reader, writer and position of the most recently constructed
+ * instance are shared by every instance.
+ */
+public class PositionFile
+{
+	private static File myfilein; 
+	private static FileReader filein;
+	private static BufferedReader fin;
+	private static FileWriter fileout;
+	private static BufferedWriter fout; 	
+	private static String namein=null, firstline=null;
+	private static String nameout=null;
+	private static double longitude=0.0,latitude=0.0;
+	public static File myfileout;
+	
+	public 	PositionFile( String sonarfilename, double lat, double lon )
+	{
+		namein = sonarfilename;
+		// The pattern is a regular expression, so the dot matches any character; the first match
+		// anywhere in the name is replaced, not only the end.
+		nameout = namein.replaceFirst( ".txt", ".kml" );
+		longitude = lon;
+		latitude = lat;
+		try {
+			myfilein = new File(namein);	
+			filein = new FileReader(myfilein);
+			fin = new BufferedReader(filein); 
+			// The first line is kept to become the line description; the loop in ExportKML starts
+			// reading from the second line.
+			firstline = fin.readLine();
+			myfileout = new File(nameout);	
+			// The false argument truncates any existing output file.
+			fileout = new FileWriter(myfileout,false);
+			fout = new BufferedWriter(fileout);				
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		
+	}
+ 
+	/**
+	 * Writes the whole document and returns the number of "P " records written, or 0 after an I/O
+	 * error. The output is not flushed here; closefile must be called afterwards.
+	 */
+	public int ExportKML()
+	{
+		try {
+			String buffer;
+			int count = 0;
+			final String xml1 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\" xmlns:kml=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\"><Document><name>SonarVista</name><Placemark><name>";
+			final String xml2 = "SonarMite Marker</name><description>SonarMite_App</description>";
+			final String xml3 = "<LookAt><longitude>%12.8f</longitude><latitude>%12.8f</latitude><altitude>0</altitude><altitudeMode>relativeToGround</altitudeMode></LookAt><Point><coordinates>%12.8f,%12.8f</coordinates></Point></Placemark>";
+			final String xml4 = "<Placemark><name>SonarMite Line</name><description>%s</description><LineString><tessellate>1</tessellate><coordinates>";			
+			final String xml5 = "</coordinates></LineString></Placemark></Document></kml>";
+			
+			fout.append( xml1 + "\n" );
+			fout.append( xml2 + "\n" );
+			// Longitude is written before latitude, in the order KML uses for coordinates.
+			buffer = String.format( xml3, longitude,latitude,longitude,latitude );
+			// The result is discarded, so the spaces that %12.8f pads with stay in the output.
+			buffer.replaceAll(" ", "");
+			fout.append( buffer + "\n" ); 
+			buffer = String.format( xml4, firstline );
+			buffer.replaceAll(" ", "_");
+			fout.append( buffer + "\n" ); 
+			buffer = fin.readLine();
+			while( buffer != null )
+			{
+				// position records start with "P "; fields 2 and 4 hold the coordinates
+				if( buffer.indexOf("P ") == 0 )
+				{
+					count++;
+					String[]p = buffer.split(" ");
+					// p[2] is the second number after "P ", giving the text "north,height" for
+					// lines written by saveGPS with single spaces.
+					fout.append( p[2]+","+p[4]+"\n" );
+				}
+				buffer = fin.readLine();
+			}
+			fout.write(xml5+"\n");			
+			return count;
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		return 0;
+	}
+
+	public void closefile()
+	{
+		try {
+			fout.flush();
+			fout.close();
+			fin.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+	}
+}
