@@ -67,8 +67,8 @@ public class PositionFile
 			fout.append( xml2 + "\n" );
 			// Longitude is written before latitude, in the order KML uses for coordinates.
 			buffer = String.format( xml3, longitude,latitude,longitude,latitude );
-			// The result is discarded, so the spaces that %12.8f pads with stay in the output.
-			buffer.replaceAll(" ", "");
+			// Drops the spaces that %12.8f pads with: KML allows none inside a coordinate tuple.
+			buffer = buffer.replaceAll(" ", "");
 			fout.append( buffer + "\n" ); 
 			buffer = String.format( xml4, firstline );
 			buffer.replaceAll(" ", "_");
@@ -76,14 +76,14 @@ public class PositionFile
 			buffer = fin.readLine();
 			while( buffer != null )
 			{
-				// position records start with "P "; fields 2 and 4 hold the coordinates
+				// position records start with "P "; fields 1 and 2 hold the coordinates
 				if( buffer.indexOf("P ") == 0 )
 				{
 					count++;
-					String[]p = buffer.split(" ");
-					// p[2] is the second number after "P ", giving the text "north,height" for
-					// lines written by saveGPS with single spaces.
-					fout.append( p[2]+","+p[4]+"\n" );
+					// saveGPS pads its numbers, so fields are split on runs of spaces, giving
+					// the text "east,north".
+					String[]p = buffer.split(" +");
+					fout.append( p[1]+","+p[2]+"\n" );
 				}
 				buffer = fin.readLine();
 			}
