@@ -29,11 +29,13 @@ public class ConnectThread extends Thread
             mmSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
         } 
         catch (IOException e) 
-        { mmSocket = null; }
+        { mmSocket = null; }	// Bluetooth is off: run() and cancel() do nothing
     }
 
     public void run() 
     {
+        if(mmSocket == null)
+            return;
         try 
         {
             // Blocks until the device answers or the attempt fails
@@ -57,6 +59,8 @@ public class ConnectThread extends Thread
 
     public void cancel() 
     {
+        if(mmSocket == null)
+            return;
         try 
         {
             mmSocket.close();
