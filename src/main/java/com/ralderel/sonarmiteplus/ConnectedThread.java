@@ -99,7 +99,9 @@ public class ConnectedThread extends Thread
             	  		  the = 0;
         	  		
 				      mHandler.obtainMessage(MESSAGE_READ,the, count, holder).sendToTarget();
-              	  	} catch(NumberFormatException nfe) {}
+              	  	} catch(NumberFormatException nfe) {
+              	  		mHandler.obtainMessage(MESSAGE_READ, -1, -1, holder).sendToTarget();
+              	  	}
                	  }
                	  else
                	  {

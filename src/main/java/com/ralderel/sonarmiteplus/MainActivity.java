@@ -66,6 +66,7 @@ private static int maxlines = 10;
 private static int linesseen = 0;
 private static int index = 0;
 private static Handler mHandler;
+private Timer myTimer;
 public MyBox gbox;
 
     @Override
@@ -94,7 +95,7 @@ public MyBox gbox;
        
         gbox = (MyBox)findViewById(R.id.view1);
         
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() 
         { @Override
           public void run() 
@@ -228,11 +229,14 @@ public MyBox gbox;
     protected void onDestroy() 
     {
       super.onDestroy();
+      myTimer.cancel();
+      getApplicationContext().unregisterReceiver(mReceiver);
       if(device != null)
     	  device.cancel();
       
       if(sonarFile != null)
     	  sonarFile.closefile();
+      sonarFile = null;
       
       lm.removeUpdates(locationListener);
     }
@@ -279,6 +283,8 @@ public MyBox gbox;
 		   versionButton.setEnabled(false);
 		   formatButton.setEnabled(false);
     	   resetButton.setEnabled(false);
+    	   svupButton.setEnabled(false);
+    	   svdownButton.setEnabled(false);
     	} 
     }
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * All fields are static, so the reader, writer and position of the most recently constructed
@@ -26,9 +27,10 @@ public class PositionFile
 	public 	PositionFile( String sonarfilename, double lat, double lon )
 	{
 		namein = sonarfilename;
-		// The pattern is a regular expression, so the dot matches any character; the first match
-		// anywhere in the name is replaced, not only the end.
-		nameout = namein.replaceFirst( ".txt", ".kml" );
+		// Only a final ".txt" is replaced; a name without one gets ".kml" added, so the output
+		// never overwrites the input.
+		nameout = namein.replaceFirst( "(\\.txt)?$", ".kml" );
+		myfileout = new File(nameout);	
 		longitude = lon;
 		latitude = lat;
 		try {
@@ -38,7 +40,6 @@ public class PositionFile
 			// The first line is kept to become the line description; the loop in ExportKML starts
 			// reading from the second line.
 			firstline = fin.readLine();
-			myfileout = new File(nameout);	
 			// The false argument truncates any existing output file.
 			fileout = new FileWriter(myfileout,false);
 			fout = new BufferedWriter(fileout);				
@@ -50,10 +51,13 @@ public class PositionFile
  
 	/**
 	 * Writes the whole document and returns the number of "P " records written, or 0 after an I/O
-	 * error. The output is not flushed here; closefile must be called afterwards.
+	 * error or when the files could not be opened. The output is not flushed here; closefile must
+	 * be called afterwards.
 	 */
 	public int ExportKML()
 	{
+		if( fin == null || fout == null )
+			return 0;
 		try {
 			String buffer;
 			int count = 0;
@@ -66,7 +70,7 @@ public class PositionFile
 			fout.append( xml1 + "\n" );
 			fout.append( xml2 + "\n" );
 			// Longitude is written before latitude, in the order KML uses for coordinates.
-			buffer = String.format( xml3, longitude,latitude,longitude,latitude );
+			buffer = String.format( Locale.US, xml3, longitude,latitude,longitude,latitude );
 			// Drops the spaces that %12.8f pads with: KML allows none inside a coordinate tuple.
 			buffer = buffer.replaceAll(" ", "");
 			fout.append( buffer + "\n" ); 
@@ -98,9 +102,13 @@ public class PositionFile
 	public void closefile()
 	{
 		try {
-			fout.flush();
-			fout.close();
-			fin.close();
+			if( fout != null )
+			{
+				fout.flush();
+				fout.close();
+			}
+			if( fin != null )
+				fin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

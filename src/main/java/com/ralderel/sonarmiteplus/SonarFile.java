@@ -7,10 +7,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Records are appended as text lines: "D depth ms", "P east north height ms" and "* comment date",
- * where ms is milliseconds since construction.
+ * where ms is milliseconds since construction. If the file cannot be opened, nothing is written.
  */
 public class SonarFile 
 {
@@ -41,8 +42,10 @@ public class SonarFile
 	public void savedepth( double depth )
 	{
        mytime.setToNow();
+       if(fout == null)
+    	   return;
        // Example: depth 3.5 recorded 1200 ms after opening gives "D   3.50 1200".
-       String s = String.format("D %6.2f %d\n",depth,System.currentTimeMillis()-basetime);
+       String s = String.format(Locale.US, "D %6.2f %d\n",depth,System.currentTimeMillis()-basetime);
    	   try {
    		   fout.append( s );
    	   } catch (IOException e) {
@@ -52,7 +55,9 @@ public class SonarFile
 	public void saveGPS( double east, double north, double height )
 	{
        mytime.setToNow();
-       String s = String.format("P %12.8f %12.8f %7.1f %d\n",east,north,height,System.currentTimeMillis()-basetime );   	   
+       if(fout == null)
+    	   return;
+       String s = String.format(Locale.US, "P %12.8f %12.8f %7.1f %d\n",east,north,height,System.currentTimeMillis()-basetime );   	   
    	   try {
    		   fout.append( s );
    	   } catch (IOException e) {
@@ -63,6 +68,8 @@ public class SonarFile
 	{
         mytime.setToNow();
         mydate.setTime(mytime.toMillis(true));
+        if(fout == null)
+        	return;
    	    try {
 		    fout.append( "* " + comment + mydate.toString() + "\n" );	
 	   	} catch (IOException e) {
@@ -77,6 +84,8 @@ public class SonarFile
 	}
 	public void closefile()
 	{
+		if(fout == null)
+			return;
 		try {
 			markfile("Closed :");
 			fout.flush();

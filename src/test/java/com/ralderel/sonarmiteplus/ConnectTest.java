@@ -62,10 +62,13 @@ public class ConnectTest extends AppTest {
         start();
         connect();
         assertTrue(socket.isConnected());
+        feed("SYS\r\n");
         click(R.id.Button03);
         assertFalse(socket.isConnected());
         assertTrue(activity.findViewById(R.id.Button01).isEnabled());
         assertFalse(activity.findViewById(R.id.Button03).isEnabled());
         assertFalse(activity.findViewById(R.id.button1).isEnabled());
+        assertFalse(activity.findViewById(R.id.Button04).isEnabled());
+        assertFalse(activity.findViewById(R.id.Button02).isEnabled());
     }
 }

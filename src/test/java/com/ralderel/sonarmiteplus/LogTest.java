@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LogTest extends AppTest {
     File log;
@@ -76,11 +77,10 @@ public class LogTest extends AppTest {
         assertTrue(logging.isChecked());
         click(R.id.button5);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-        controller.pause().stop().destroy();
+        activity = controller.recreate().get();
         assertTrue(logText().startsWith(first + "* Opened :"));
         assertTrue(logText().lastIndexOf("* Closed :") > logText().lastIndexOf("* Opened :"));
 
-        launch();
         store(DialogInterface.BUTTON_POSITIVE);
         assertEquals(-1, logText().indexOf("D "));
         store(DialogInterface.BUTTON_NEUTRAL);
@@ -137,5 +137,32 @@ public class LogTest extends AppTest {
         assertEquals(Uri.fromFile(kml), view.getData());
         store(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, logText().split("\\* Opened :").length);
+
+        File other = new File(log.getParent(), "track");
+        Files.write(other.toPath(), "* Opened :\nP 1.5 2.5 0.0 9\n".getBytes());
+        PositionFile pfile = new PositionFile(other.getPath(), 0, 0);
+        assertEquals(1, pfile.ExportKML());
+        pfile.closefile();
+        assertEquals("* Opened :\nP 1.5 2.5 0.0 9\n", new String(Files.readAllBytes(other.toPath())));
+        assertTrue(new File(other.getPath() + ".kml").exists());
+    }
+
+    /** The DCIM folder is gone: logging and export write nothing, and the app keeps running. */
+    @Test
+    public void missingFolder() throws Exception {
+        ReflectionHelpers.setStaticField(SonarFile.class, "fout", null);
+        ReflectionHelpers.setStaticField(PositionFile.class, "fout", null);
+        ReflectionHelpers.setStaticField(PositionFile.class, "fin", null);
+        PositionFile.myfileout = null;
+        start();
+        assertTrue(log.getParentFile().delete());
+        store(DialogInterface.BUTTON_NEUTRAL);
+        click(R.id.button3);
+        locate(48.85, 2.35);
+        click(R.id.button5);
+        assertEquals("0 KML values", ShadowToast.getTextOfLatestToast());
+        store(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Log", text(R.id.Button05));
+        assertFalse(log.exists());
     }
 }

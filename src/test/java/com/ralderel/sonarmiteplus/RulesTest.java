@@ -35,7 +35,7 @@ public class RulesTest extends AppTest {
         new ConnectedThread(s, handler, 9).start();
         shadowOf(s).getInputStreamFeeder().write(
                 "X deep a b c d e f\nX 100.00 a b c d e f\nX 99.5 a b c d e f\nV 1.2\n".getBytes());
-        await(() -> got.size() == 3);
-        assertEquals(List.of("0 1", "9950 2", "-1 -1"), got);
+        await(() -> got.size() == 4);
+        assertEquals(List.of("-1 -1", "0 1", "9950 2", "-1 -1"), got);
     }
 }

@@ -27,6 +27,12 @@ public class StartTest extends AppTest {
         Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.gbox.count > ticks);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        ticks = activity.gbox.count;
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticks, activity.gbox.count);
         Menu menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle());
