@@ -68,8 +68,6 @@ public class SonarFile
 	{
         mytime.setToNow();
         mydate.setTime(mytime.toMillis(true));
-        if(fout == null)
-        	return;
    	    try {
 		    fout.append( "* " + comment + mydate.toString() + "\n" );	
 	   	} catch (IOException e) {
