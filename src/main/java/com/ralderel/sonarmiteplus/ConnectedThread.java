@@ -57,7 +57,7 @@ public class ConnectedThread extends Thread
     {
     	byte[] buffer = new byte[2048];
         int i;
-        int the = 0;
+        int depthcm = 0;
         // This local shadows the static count set from maxline, so the sequence number sent with
         // each reading starts at 1.
         int count = 0;
@@ -78,9 +78,9 @@ public class ConnectedThread extends Thread
                   
                   while(mystack.lineready())
                   {
-                	  String holder = mystack.getline();
+                	  String line = mystack.getline();
                 	             	  
-                	  String[] tokens = holder.split(" ");
+                	  String[] tokens = line.split(" ");
 
                	 // Lines with 8 fields carry the depth reading in the second field
                	  if(tokens.length == 8)
@@ -94,19 +94,19 @@ public class ConnectedThread extends Thread
             	  	  // Depth is sent as hundredths in an int arg, e.g. 3.47 becomes 347; readings
             	  	  // of 100 or more are sent as 0.
             	  	  if(depthdata < 100.0)
-            	  		  the = (int)(depthdata*100.0);
+            	  		  depthcm = (int)(depthdata*100.0);
             	  	  else
-            	  		  the = 0;
+            	  		  depthcm = 0;
         	  		
-				      mHandler.obtainMessage(MESSAGE_READ,the, count, holder).sendToTarget();
+				      mHandler.obtainMessage(MESSAGE_READ,depthcm, count, line).sendToTarget();
               	  	} catch(NumberFormatException nfe) {
-              	  		mHandler.obtainMessage(MESSAGE_READ, -1, -1, holder).sendToTarget();
+              	  		mHandler.obtainMessage(MESSAGE_READ, -1, -1, line).sendToTarget();
               	  	}
                	  }
                	  else
                	  {
                		  // An arg1 of -1 tells the receiver the line carries no depth.
-               		  mHandler.obtainMessage(MESSAGE_READ, -1, -1, holder).sendToTarget();
+               		  mHandler.obtainMessage(MESSAGE_READ, -1, -1, line).sendToTarget();
                	   }
                   }
 				}
