@@ -28,8 +28,7 @@ public class ExitDialog extends AlertDialog
 	{
 		super(mycontext);
 
-		final ToneGenerator tg;
-		tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(mycontext);
 	    alertDialog.setTitle("SonarMite App");

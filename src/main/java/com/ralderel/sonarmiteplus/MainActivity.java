@@ -161,7 +161,7 @@ public MyBox gbox;
 						{
 		  				   if(msg.arg1 >= 0)
 		  				   {
-		  					   depthnow = ((double)msg.arg1)/100.0;
+		  					   depthnow = msg.arg1/100.0;
 				  			  		   gbox.UpdateDepth(depthnow);
 		  			  		   showdepth.setTextColor(getResources().getColor(R.color.green));		  					   
 		  					   showdepth.setText( String.format("Depth %5.2f m (%d)",depthnow,msg.arg2));
